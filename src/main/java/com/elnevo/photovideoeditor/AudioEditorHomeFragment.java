@@ -1,0 +1,43 @@
+package com.elnevo.photovideoeditor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+/**
+ * Home tab for audio tools, opening the merge or trim list screen.
+ */
+public class AudioEditorHomeFragment extends l implements View.OnClickListener {
+
+    Button trimButton, mergeButton;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_audio_editor_home, container, false);
+        trimButton = (Button)view.findViewById(R.id.imageButtonAudioTrim);
+        mergeButton = (Button)view.findViewById(R.id.imageButtonAudioMerge);
+        mergeButton.setOnClickListener(this);
+        trimButton.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each button id maps to one list screen; any other id is ignored.
+        switch (v.getId()){
+            case R.id.imageButtonAudioMerge:
+                a(new Intent(g(), AudioListMerge.class));
+                break;
+            case R.id.imageButtonAudioTrim:
+                a(new Intent(g(), AudioList.class));
+                break;
+            default:break;
+        }
+    }
+}
