@@ -74,6 +74,18 @@ public class AllVideoList extends android.support.v7.a.d {
      * "mylist" extra.
      */
     ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
+    /**
+     * The order of the media-store query, newest first; VideoAlbumList sorts by album first.
+     */
+    String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
+
+    /**
+     * Whether a tap on a row opens it instead of toggling its selection: here it never does,
+     * while VideoAlbumList opens the tapped video.
+     */
+    boolean openRow(int position) {
+        return false;
+    }
 
     /**
      * Scales a byte count by the largest power of 1024 it reaches and keeps one decimal. For
@@ -267,7 +279,7 @@ public class AllVideoList extends android.support.v7.a.d {
                         projection,
                         null,
                         null,
-                        MediaStore.Images.Media.DATE_TAKEN + " DESC"
+                        sortOrder
                 );
 
                 assert cursor != null;
@@ -438,6 +450,9 @@ public class AllVideoList extends android.support.v7.a.d {
                 @Override
                 public void onClick(View v) {
                     container.getId();
+                    if (openRow(position)) {
+                        return;
+                    }
                     if (selected[position]) {
                         selectedCount--;
                         selected[position] = false;

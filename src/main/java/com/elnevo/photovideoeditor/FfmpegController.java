@@ -7,9 +7,11 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,7 @@ public class FfmpegController {
     public File binDir;
     public String ffmpegPath;
 
-    public FfmpegController(Context _context){
+    public FfmpegController(Context _context) throws IOException {
         appContext = _context;
 
         File usersPath = appContext.getDir("users", Context.MODE_PRIVATE);
@@ -39,6 +41,16 @@ public class FfmpegController {
         ffmpegFile = new File(appContext.getFilesDir() + File.separator + "ffmpeg");
         if (!ffmpegFile.exists())
         {
+            // The app's bundled binary is copied out of its assets once, and kept runnable.
+            InputStream in = appContext.getAssets().open("ffmpeg");
+            OutputStream out = new FileOutputStream(ffmpegFile);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            ffmpegFile.setExecutable(true);
         }
         ffmpegPath = ffmpegFile.getAbsolutePath();
         binDir = _context.getDir("bin", Context.MODE_PRIVATE);

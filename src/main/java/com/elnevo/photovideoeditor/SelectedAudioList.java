@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elnevo.photovideoeditor.FfmpegCallbacks.FfmpegCallback;
 import com.elnevo.photovideoeditor.helpers.AudioItem;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
@@ -194,10 +195,10 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 			@Override
 			public void run() {
 				// This gives the worker thread a message queue. Looper.loop() then blocks, so the
-				// thread stays alive after prepareAndRun returns.
+				// thread stays alive after concatAudio returns.
 				Looper.prepare();
 				SelectedAudioList.MergeCallback callback = new SelectedAudioList.MergeCallback();
-				audioMerger.prepareAndRun(audioPaths, outputFile.toString(), callback);
+				audioMerger.concatAudio(audioPaths, outputFile.toString(), callback);
 				Looper.loop();
 			}
 		}).start();

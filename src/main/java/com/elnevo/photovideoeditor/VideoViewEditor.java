@@ -3,6 +3,7 @@ package com.elnevo.photovideoeditor;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.elnevo.photovideoeditor.helpers.RangeSeekBar;
@@ -126,9 +128,27 @@ public class VideoViewEditor extends android.support.v7.a.d implements MediaPlay
         handler.postDelayed(progressUpdater, 100);
     }
 
+    /**
+     * button1: trims the shown video to the picked range, into outputDir under its own name.
+     */
     @Override
     public void onClick(View v) {
+        final File output = new File(outputDir, fileName);
+        new FfmpegTask(this, R.string.trimming) {
+            @Override
+            void run(FfmpegController ffmpeg) {
+                if (!outputDir.exists()) {
+                    outputDir.mkdirs();
+                }
+                ffmpeg.trimVideo(new File(videoPath), output, this, currentTime, selectedDuration);
+            }
 
+            @Override
+            void onSuccess() {
+                MediaScannerConnection.scanFile(VideoViewEditor.this, new String[]{output.toString()}, null, null);
+                Toast.makeText(VideoViewEditor.this, getString(R.string.saved_as, output.toString()), Toast.LENGTH_LONG).show();
+            }
+        }.execute();
     }
 
     @Override

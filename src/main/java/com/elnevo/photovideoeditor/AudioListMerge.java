@@ -1,0 +1,239 @@
+/*
+ * Lists every audio file in the external media store, as AudioList queries them, for picking the
+ * ones to merge. A tap on a row toggles its selection; the tick passes the picked positions, in tap
+ * order, to SelectedAudioList, which reads the rows from the static audioItems and finishes this
+ * screen after a merge.
+ */
+package com.elnevo.photovideoeditor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnevo.photovideoeditor.helpers.AudioItem;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public class AudioListMerge extends android.support.v7.a.d {
+    public static Activity activity;
+    /**
+     * Filled by LoadAudioTask in query order; the selected flags and selectedPositions index it.
+     */
+    static ArrayList<AudioItem> audioItems;
+    final int permissionRequestCode = 667;
+    ListView listView;
+    boolean[] selected = new boolean[0];
+    AudioAdapter adapter;
+    /**
+     * Positions the user ticked, in tap order with no duplicates, sent as the "mylist" extra.
+     */
+    ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
+
+    /**
+     * Fills a listviewaudio row, inflated when none is recycled, with the audio's title,
+     * duration, size, format and the file's modification date and time.
+     */
+    static View bindAudioRow(Context context, View row, AudioItem audio) {
+        if (row == null) {
+            row = LayoutInflater.from(context).inflate(R.layout.listviewaudio, null);
+        }
+        String path = audio.getPath();
+        Date lastModDate = new Date(new File(path).lastModified());
+        long duration = audio.getDuration();
+        ((TextView) row.findViewById(R.id.textView1)).setText(audio.getTitle());
+        ((TextView) row.findViewById(R.id.textView2)).setText(String.format("%02d:%02d:%02d",
+                TimeUnit.MILLISECONDS.toHours(duration) % 24, TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
+                TimeUnit.MILLISECONDS.toSeconds(duration) % 60));
+        ((TextView) row.findViewById(R.id.size1)).setText("|| " + AudioList.formatSize(audio.getSize()));
+        ((TextView) row.findViewById(R.id.format)).setText("|| " + path.substring(path.lastIndexOf('.') + 1));
+        ((TextView) row.findViewById(R.id.date)).setText(new SimpleDateFormat("MMMM dd, yyyy").format(lastModDate));
+        ((TextView) row.findViewById(R.id.time)).setText(new SimpleDateFormat("hh:mm aaa").format(lastModDate));
+        return row;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With nothing ticked the screen closes; otherwise back only clears the selection.
+        if (selectedPositions.size() == 0) {
+            super.onBackPressed();
+        } else {
+            Arrays.fill(selected, false);
+            selectedPositions.clear();
+            adapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_video_list);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        activity = this;
+        android.support.v7.a.a_2 actionBar = g();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+            actionBar.a(getResources().getString(R.string.merge_audio));
+        }
+        AdView adView = (AdView) findViewById(R.id.adView);
+        adView.a(new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a());
+        listView = (ListView) findViewById(R.id.album_wise_images_gridview);
+        audioItems = new ArrayList<AudioItem>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.a_2.a(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    permissionRequestCode);
+        } else {
+            new LoadAudioTask().execute();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_all_video_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.tool_tick:
+                Intent intent = new Intent(this, SelectedAudioList.class);
+                intent.putExtra("mylist", selectedPositions);
+                startActivity(intent);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denial, or a cancelled request, closes the screen: nothing loads without storage access.
+        if (requestCode == permissionRequestCode) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                new LoadAudioTask().execute();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * Queries the media store off the UI thread behind a progress dialog, then attaches the
+     * adapter on it.
+     */
+    public class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(AudioListMerge.this);
+            progressDialog.setMessage(getResources().getString(R.string.loading_videos));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            String[] projection = {
+                    MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DISPLAY_NAME,
+                    MediaStore.Audio.Media.MIME_TYPE,
+                    MediaStore.Audio.Media.SIZE,
+                    MediaStore.Audio.Media.DURATION
+            };
+            Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    audioItems.add(new AudioItem(cursor, AudioListMerge.this));
+                }
+                cursor.close();
+            }
+            selected = new boolean[audioItems.size()];
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            progressDialog.cancel();
+            adapter = new AudioAdapter();
+            listView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * Binds each audio to a listviewaudio row, whose tap toggles its selection.
+     */
+    public class AudioAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return audioItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return audioItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View row = bindAudioRow(AudioListMerge.this, convertView, audioItems.get(position));
+            int visibility = selected[position] ? View.VISIBLE : View.GONE;
+            row.findViewById(R.id.select_image).setVisibility(visibility);
+            row.findViewById(R.id.imageView55).setVisibility(visibility);
+            row.findViewById(R.id.realtive).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selected[position] = !selected[position];
+                    if (selected[position]) {
+                        selectedPositions.add(position);
+                    } else {
+                        selectedPositions.remove(Integer.valueOf(position));
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+            return row;
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.elnevo.photovideoeditor;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnevo.photovideoeditor.helpers.AudioItem;
+import com.elnevo.photovideoeditor.helpers.RangeSeekBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Trim screen for audio: plays the audio at "position" of AudioList.audioList, and lets a range
+ * slider pick the start and end of the part to keep, in milliseconds.
+ */
+public class AudioPlayer extends android.support.v7.a.d implements View.OnClickListener,
+        RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
+
+    MediaPlayer mediaPlayer;
+    AudioItem audio;
+    int startPosition, endPosition;
+    TextView minDurText, maxDurText;
+
+    /** hh:mm:ss, as ffmpeg takes it. */
+    public String formatTime(long val) {
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(val) % 24,
+                TimeUnit.MILLISECONDS.toMinutes(val) % 60, TimeUnit.MILLISECONDS.toSeconds(val) % 60);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio_player);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        audio = AudioList.audioList.get(getIntent().getIntExtra("position", 0));
+        android.support.v7.a.a_2 ab = g();
+        if (ab != null) {
+            ab.b(true);
+            ab.a(true);
+            ab.a(audio.getTitle());
+        }
+        minDurText = (TextView) findViewById(R.id.min_dur);
+        maxDurText = (TextView) findViewById(R.id.max_dur);
+        ((Button) findViewById(R.id.button1)).setOnClickListener(this);
+
+        // The whole audio is picked at first.
+        endPosition = (int) audio.getDuration();
+        RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<Integer>(0, endPosition, this);
+        ((RelativeLayout) findViewById(R.id.seeklayout_new)).addView(rangeSeekBar);
+        rangeSeekBar.setOnRangeSeekBarChangeListener(this);
+        minDurText.setText(formatTime(startPosition));
+        maxDurText.setText(formatTime(endPosition));
+
+        mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(audio.getPath());
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> rangeSeekBar, Integer minValue, Integer maxValue) {
+        // Playback follows the start thumb when it moves.
+        if (startPosition != minValue) {
+            mediaPlayer.seekTo(minValue);
+        }
+        startPosition = minValue;
+        endPosition = maxValue;
+        minDurText.setText(formatTime(startPosition));
+        maxDurText.setText(formatTime(endPosition));
+    }
+
+    /**
+     * The trim button: keeps the picked range in Media Editor/Media_Editor_Audios/Trim<MMddhhmmss>
+     * with the source's extension, then shows MyAudioList.
+     */
+    @Override
+    public void onClick(View v) {
+        final String path = audio.getPath();
+        final String start = formatTime(startPosition);
+        final String length = formatTime(endPosition - startPosition);
+        final File outputDir = new File(Environment.getExternalStorageDirectory() + "/Media Editor/Media_Editor_Audios");
+        final File output = new File(outputDir, "Trim" + new SimpleDateFormat("MMddhhmmss").format(new Date())
+                + path.substring(path.lastIndexOf('.')));
+        new FfmpegTask(this, R.string.trimming) {
+            @Override
+            void run(FfmpegController ffmpeg) {
+                outputDir.mkdirs();
+                ffmpeg.trimAudio(new File(path), output, start, length, this);
+            }
+
+            @Override
+            void onSuccess() {
+                MediaScannerConnection.scanFile(activity, new String[]{output.toString()}, null, null);
+                AudioList.activity.finish();
+                startActivity(new Intent(activity, MyAudioList.class));
+                finish();
+            }
+        }.execute();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+}

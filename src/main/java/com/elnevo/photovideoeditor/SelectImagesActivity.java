@@ -1,0 +1,242 @@
+package com.elnevo.photovideoeditor;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * Picks the device's images, newest first, for a slideshow: a tap toggles a row, and the tick
+ * makes a video showing each picked image for three seconds, in tap order.
+ */
+public class SelectImagesActivity extends android.support.v7.a.d {
+
+    final int permissionRequestCode = 668;
+    ListView listView;
+    ImageAdapter adapter;
+    ArrayList<String> imagePaths = new ArrayList<String>();
+    ArrayList<String> imageNames = new ArrayList<String>();
+    boolean[] selected = new boolean[0];
+    /**
+     * Positions the user ticked, in tap order with no duplicates.
+     */
+    ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
+
+    @Override
+    public void onBackPressed() {
+        // With nothing ticked the screen closes; otherwise back only clears the selection.
+        if (selectedPositions.size() == 0) {
+            super.onBackPressed();
+        } else {
+            Arrays.fill(selected, false);
+            selectedPositions.clear();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_video_list);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        android.support.v7.a.a_2 actionBar = g();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+            actionBar.a(getResources().getString(R.string.title_select_images));
+        }
+        listView = (ListView) findViewById(R.id.album_wise_images_gridview);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.a_2.a(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    permissionRequestCode);
+        } else {
+            new LoadImagesTask().execute();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denial, or a cancelled request, closes the screen: nothing loads without storage access.
+        if (requestCode == permissionRequestCode) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                new LoadImagesTask().execute();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_all_video_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.tool_tick:
+                makeSlideshow();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        InputStream in = new FileInputStream(from);
+        OutputStream out = new FileOutputStream(to);
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        out.close();
+        in.close();
+    }
+
+    /**
+     * Copies the picked images, in tap order, to Media Editor/.temp as Image1.jpg … ImageN.jpg,
+     * where createSlideshow reads them, and makes Media_Editor_Videos/Slideshow<MMddhhmmss>.avi.
+     */
+    private void makeSlideshow() {
+        String root = Environment.getExternalStorageDirectory() + "/Media Editor";
+        final File tempDir = new File(root + "/.temp");
+        final File outputDir = new File(root + "/Media_Editor_Videos");
+        final File output = new File(outputDir, "Slideshow" + new SimpleDateFormat("MMddhhmmss").format(new Date()) + ".avi");
+        final ArrayList<String> picked = new ArrayList<String>();
+        for (int position : selectedPositions) {
+            picked.add(imagePaths.get(position));
+        }
+        new FfmpegTask(this, R.string.making_slideshow) {
+            @Override
+            void run(FfmpegController ffmpeg) throws IOException {
+                tempDir.mkdirs();
+                outputDir.mkdirs();
+                // Images an earlier run left would join this slideshow.
+                File[] old = tempDir.listFiles();
+                for (File file : old) {
+                    if (file.getName().startsWith("Image")) {
+                        file.delete();
+                    }
+                }
+                for (int i = 0; i < picked.size(); i++) {
+                    copy(new File(picked.get(i)), new File(tempDir, "Image" + (i + 1) + ".jpg"));
+                }
+                ffmpeg.createSlideshow(true, "3", picked.size(), output.getAbsolutePath(), this);
+            }
+
+            @Override
+            void onSuccess() {
+                MediaScannerConnection.scanFile(activity, new String[]{output.toString()}, null, null);
+                startActivity(new Intent(activity, MyVideoList.class));
+            }
+        }.execute();
+    }
+
+    /**
+     * Queries the media store's images off the UI thread, then attaches the adapter on it.
+     */
+    class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
+            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                    null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    imagePaths.add(cursor.getString(0));
+                    imageNames.add(cursor.getString(1));
+                }
+                cursor.close();
+            }
+            selected = new boolean[imagePaths.size()];
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            adapter = new ImageAdapter();
+            listView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * A row for each image, showing its name; a tap toggles its selection.
+     */
+    class ImageAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return imagePaths.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return imagePaths.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View row, ViewGroup parent) {
+            if (row == null) {
+                row = LayoutInflater.from(SelectImagesActivity.this).inflate(R.layout.image_row, null);
+            }
+            ((TextView) row.findViewById(R.id.title)).setText(imageNames.get(position));
+            int visibility = selected[position] ? View.VISIBLE : View.GONE;
+            row.findViewById(R.id.select_image).setVisibility(visibility);
+            row.findViewById(R.id.imageView55).setVisibility(visibility);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selected[position] = !selected[position];
+                    if (selected[position]) {
+                        selectedPositions.add(position);
+                    } else {
+                        selectedPositions.remove(Integer.valueOf(position));
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+            return row;
+        }
+    }
+}
