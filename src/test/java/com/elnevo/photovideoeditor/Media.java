@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -122,5 +124,18 @@ final class Media {
             Thread.sleep(100);
         }
         fail("timed out");
+    }
+
+    /** Drags on a range bar from one x to another. */
+    static void drag(View bar, float from, float to) {
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    /** The x at a fraction of a range bar laid out 424 wide, whose thumbs have a radius of 12. */
+    static float x(View bar, double fraction) {
+        bar.layout(0, 0, 424, 36);
+        return (float) (12 + fraction * 400);
     }
 }
