@@ -62,11 +62,11 @@ final class Media {
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", file.getAbsolutePath());
     }
 
-    /** A test picture with a tone, H.264 and AAC in mp4, of the given seconds. */
+    /** A test picture with a tone, H.264 (a key frame each second) and AAC in mp4, of the given seconds. */
     static void video(File file, int seconds) throws IOException, InterruptedException {
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=duration=" + seconds,
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getAbsolutePath());
+                "-c:v", "libx264", "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getAbsolutePath());
     }
 
     static void image(File file, String colour) throws IOException, InterruptedException {
