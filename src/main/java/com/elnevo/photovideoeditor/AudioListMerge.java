@@ -6,15 +6,12 @@
  */
 package com.elnevo.photovideoeditor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
@@ -34,24 +31,16 @@ import com.google.android.gms.ads.c_2;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class AudioListMerge extends android.support.v7.a.d {
+public class AudioListMerge extends PickerActivity {
     public static Activity activity;
     /**
      * Filled by LoadAudioTask in query order; the selected flags and selectedPositions index it.
      */
     static ArrayList<AudioItem> audioItems;
-    final int permissionRequestCode = 667;
     ListView listView;
-    boolean[] selected = new boolean[0];
-    AudioAdapter adapter;
-    /**
-     * Positions the user ticked, in tap order with no duplicates, sent as the "mylist" extra.
-     */
-    ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
 
     /**
      * Fills a listviewaudio row, inflated when none is recycled, with the audio's title,
@@ -76,19 +65,6 @@ public class AudioListMerge extends android.support.v7.a.d {
     }
 
     @Override
-    public void onBackPressed() {
-        // With nothing ticked the screen closes; otherwise back only clears the selection.
-        if (selectedPositions.size() == 0) {
-            super.onBackPressed();
-        } else {
-            Arrays.fill(selected, false);
-            selectedPositions.clear();
-            adapter.notifyDataSetChanged();
-            invalidateOptionsMenu();
-        }
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_video_list);
@@ -105,15 +81,12 @@ public class AudioListMerge extends android.support.v7.a.d {
         adView.a(new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a());
         listView = (ListView) findViewById(R.id.album_wise_images_gridview);
         audioItems = new ArrayList<AudioItem>();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    permissionRequestCode);
-        } else {
-            new LoadAudioTask().execute();
-        }
+        loadWhenReadable();
+    }
+
+    @Override
+    void load() {
+        new LoadAudioTask().execute();
     }
 
     @Override
@@ -135,19 +108,6 @@ public class AudioListMerge extends android.support.v7.a.d {
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial, or a cancelled request, closes the screen: nothing loads without storage access.
-        if (requestCode == permissionRequestCode) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new LoadAudioTask().execute();
-            } else {
-                finish();
-            }
         }
     }
 
@@ -216,23 +176,9 @@ public class AudioListMerge extends android.support.v7.a.d {
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View row = bindAudioRow(AudioListMerge.this, convertView, audioItems.get(position));
-            int visibility = selected[position] ? View.VISIBLE : View.GONE;
-            row.findViewById(R.id.select_image).setVisibility(visibility);
-            row.findViewById(R.id.imageView55).setVisibility(visibility);
-            row.findViewById(R.id.realtive).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selected[position] = !selected[position];
-                    if (selected[position]) {
-                        selectedPositions.add(position);
-                    } else {
-                        selectedPositions.remove(Integer.valueOf(position));
-                    }
-                    notifyDataSetChanged();
-                }
-            });
+            bindSelection(row, row.findViewById(R.id.realtive), position);
             return row;
         }
     }

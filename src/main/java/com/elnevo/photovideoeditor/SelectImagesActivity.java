@@ -1,12 +1,9 @@
 package com.elnevo.photovideoeditor;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,37 +25,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 
 /**
  * Picks the device's images, newest first, for a slideshow: a tap toggles a row, and the tick
  * makes a video showing each picked image for three seconds, in tap order.
  */
-public class SelectImagesActivity extends android.support.v7.a.d {
+public class SelectImagesActivity extends PickerActivity {
 
-    final int permissionRequestCode = 668;
     ListView listView;
-    ImageAdapter adapter;
     ArrayList<String> imagePaths = new ArrayList<String>();
     ArrayList<String> imageNames = new ArrayList<String>();
-    boolean[] selected = new boolean[0];
-    /**
-     * Positions the user ticked, in tap order with no duplicates.
-     */
-    ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
-
-    @Override
-    public void onBackPressed() {
-        // With nothing ticked the screen closes; otherwise back only clears the selection.
-        if (selectedPositions.size() == 0) {
-            super.onBackPressed();
-        } else {
-            Arrays.fill(selected, false);
-            selectedPositions.clear();
-            adapter.notifyDataSetChanged();
-        }
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,28 +50,12 @@ public class SelectImagesActivity extends android.support.v7.a.d {
             actionBar.a(getResources().getString(R.string.title_select_images));
         }
         listView = (ListView) findViewById(R.id.album_wise_images_gridview);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    permissionRequestCode);
-        } else {
-            new LoadImagesTask().execute();
-        }
+        loadWhenReadable();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial, or a cancelled request, closes the screen: nothing loads without storage access.
-        if (requestCode == permissionRequestCode) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new LoadImagesTask().execute();
-            } else {
-                finish();
-            }
-        }
+    void load() {
+        new LoadImagesTask().execute();
     }
 
     @Override
@@ -216,26 +177,12 @@ public class SelectImagesActivity extends android.support.v7.a.d {
         }
 
         @Override
-        public View getView(final int position, View row, ViewGroup parent) {
+        public View getView(int position, View row, ViewGroup parent) {
             if (row == null) {
                 row = LayoutInflater.from(SelectImagesActivity.this).inflate(R.layout.image_row, null);
             }
             ((TextView) row.findViewById(R.id.title)).setText(imageNames.get(position));
-            int visibility = selected[position] ? View.VISIBLE : View.GONE;
-            row.findViewById(R.id.select_image).setVisibility(visibility);
-            row.findViewById(R.id.imageView55).setVisibility(visibility);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selected[position] = !selected[position];
-                    if (selected[position]) {
-                        selectedPositions.add(position);
-                    } else {
-                        selectedPositions.remove(Integer.valueOf(position));
-                    }
-                    notifyDataSetChanged();
-                }
-            });
+            bindSelection(row, row, position);
             return row;
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -114,5 +116,15 @@ public class AudioMergeTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.fromFile(mine), play.getData());
         assertEquals("audio/*", play.getType());
+    }
+
+    @Test
+    public void audioListMergeAsksForStorageAndClosesWhenRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioListMerge list = Robolectric.buildActivity(AudioListMerge.class).setup().get();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
+        list.onRequestPermissionsResult(list.permissionRequestCode, new String[0], new int[0]);
+        assertTrue(list.isFinishing());
     }
 }

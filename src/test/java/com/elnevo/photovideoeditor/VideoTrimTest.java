@@ -62,4 +62,18 @@ public class VideoTrimTest {
         assertEquals("00:01:01", editor.currentTime);
         assertEquals("00:00:09", editor.selectedDuration);
     }
+
+    @Test
+    public void aFailedTrimSaysToTryAgain() {
+        PausedExecutorService tasks = Media.device();
+        // A row whose file is gone: ffmpeg fails on it.
+        Media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "gone.mp4", "video/mp4", 4000);
+        Robolectric.buildActivity(VideoAlbumList.class).setup();
+        Media.runTasks(tasks);
+        SelectedVideoList.selectedVideos = AllVideoList.videoList;
+        VideoViewEditor editor = Robolectric.buildActivity(VideoViewEditor.class, new Intent().putExtra("position", 0)).setup().get();
+        editor.findViewById(R.id.button1).performClick();
+        Media.runTasks(tasks);
+        assertEquals(editor.getString(R.string.pleasetryagain), ShadowToast.getTextOfLatestToast());
+    }
 }

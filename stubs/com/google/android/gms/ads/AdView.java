@@ -10,6 +10,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** With no ad it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     /** Loads an ad: none is served. */
     public void a(c_2 request) {
     }

@@ -1,0 +1,86 @@
+package com.elnevo.photovideoeditor;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * A list to pick rows from, as AllVideoList picks videos: a tap on a row toggles it, the picked
+ * positions keep their tap order, and back with a selection clears it before it leaves. The rows
+ * load once storage may be read, which is asked for from Android M on; a refusal closes the screen.
+ */
+abstract class PickerActivity extends android.support.v7.a.d {
+    final int permissionRequestCode = 667;
+    /** One flag a row, sized by the load. */
+    boolean[] selected = new boolean[0];
+    /** Positions the user ticked, in tap order with no duplicates. */
+    ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
+    BaseAdapter adapter;
+
+    /** Starts loading the rows; the load sizes selected and sets adapter. */
+    abstract void load();
+
+    void loadWhenReadable() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.a_2.a(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    permissionRequestCode);
+        } else {
+            load();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A cancelled request gives no results, and closes the screen as a denial does.
+        if (requestCode == permissionRequestCode) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                load();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (selectedPositions.size() == 0) {
+            super.onBackPressed();
+        } else {
+            Arrays.fill(selected, false);
+            selectedPositions.clear();
+            adapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Shows a row's selection on its select_image and imageView55, and lets a tap on the given
+     * view toggle it.
+     */
+    void bindSelection(View row, View tapped, final int position) {
+        int visibility = selected[position] ? View.VISIBLE : View.GONE;
+        row.findViewById(R.id.select_image).setVisibility(visibility);
+        row.findViewById(R.id.imageView55).setVisibility(visibility);
+        tapped.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selected[position] = !selected[position];
+                if (selected[position]) {
+                    selectedPositions.add(position);
+                } else {
+                    selectedPositions.remove(Integer.valueOf(position));
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+}
