@@ -16,8 +16,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -89,26 +87,12 @@ public class AudioListMerge extends PickerActivity {
         new LoadAudioTask().execute();
     }
 
+    /** Opens SelectedAudioList with the picked positions as "mylist". */
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_all_video_list, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
-            case R.id.tool_tick:
-                Intent intent = new Intent(this, SelectedAudioList.class);
-                intent.putExtra("mylist", selectedPositions);
-                startActivity(intent);
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
+    void onTick() {
+        Intent intent = new Intent(this, SelectedAudioList.class);
+        intent.putExtra("mylist", selectedPositions);
+        startActivity(intent);
     }
 
     /**

@@ -42,18 +42,24 @@ public class FfmpegController {
         if (!ffmpegFile.exists())
         {
             // The app's bundled binary is copied out of its assets once, and kept runnable.
-            InputStream in = appContext.getAssets().open("ffmpeg");
-            OutputStream out = new FileOutputStream(ffmpegFile);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
+            copy(appContext.getAssets().open("ffmpeg"), ffmpegFile);
             ffmpegFile.setExecutable(true);
         }
         ffmpegPath = ffmpegFile.getAbsolutePath();
         binDir = _context.getDir("bin", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Writes the stream into the file, then closes both.
+     */
+    static void copy(InputStream in, File to) throws IOException {
+        OutputStream out = new FileOutputStream(to);
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        out.close();
+        in.close();
     }
 
     /**

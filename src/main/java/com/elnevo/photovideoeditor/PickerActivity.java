@@ -3,6 +3,8 @@ package com.elnevo.photovideoeditor;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -11,8 +13,9 @@ import java.util.Arrays;
 
 /**
  * A list to pick rows from, as AllVideoList picks videos: a tap on a row toggles it, the picked
- * positions keep their tap order, and back with a selection clears it before it leaves. The rows
- * load once storage may be read, which is asked for from Android M on; a refusal closes the screen.
+ * positions keep their tap order, the toolbar's tick goes on with them, and back (or up) with a
+ * selection clears it before it leaves. The rows load once storage may be read, which is asked
+ * for from Android M on; a refusal closes the screen.
  */
 abstract class PickerActivity extends android.support.v7.a.d {
     final int permissionRequestCode = 667;
@@ -24,6 +27,29 @@ abstract class PickerActivity extends android.support.v7.a.d {
 
     /** Starts loading the rows; the load sizes selected and sets adapter. */
     abstract void load();
+
+    /** The toolbar's tick: goes on with the picked rows. */
+    abstract void onTick();
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_all_video_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.tool_tick:
+                onTick();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
 
     void loadWhenReadable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

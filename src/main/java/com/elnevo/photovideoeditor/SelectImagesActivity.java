@@ -9,8 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,10 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,42 +53,12 @@ public class SelectImagesActivity extends PickerActivity {
         new LoadImagesTask().execute();
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_all_video_list, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
-            case R.id.tool_tick:
-                makeSlideshow();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        out.close();
-        in.close();
-    }
-
     /**
      * Copies the picked images, in tap order, to Media Editor/.temp as Image1.jpg … ImageN.jpg,
      * where createSlideshow reads them, and makes Media_Editor_Videos/Slideshow<MMddhhmmss>.avi.
      */
-    private void makeSlideshow() {
+    @Override
+    void onTick() {
         String root = Environment.getExternalStorageDirectory() + "/Media Editor";
         final File tempDir = new File(root + "/.temp");
         final File outputDir = new File(root + "/Media_Editor_Videos");
@@ -115,7 +80,7 @@ public class SelectImagesActivity extends PickerActivity {
                     }
                 }
                 for (int i = 0; i < picked.size(); i++) {
-                    copy(new File(picked.get(i)), new File(tempDir, "Image" + (i + 1) + ".jpg"));
+                    FfmpegController.copy(new FileInputStream(picked.get(i)), new File(tempDir, "Image" + (i + 1) + ".jpg"));
                 }
                 ffmpeg.createSlideshow(true, "3", picked.size(), output.getAbsolutePath(), this);
             }
