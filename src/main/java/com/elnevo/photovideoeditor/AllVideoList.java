@@ -106,7 +106,7 @@ public class AllVideoList extends android.support.v7.a.d {
      * min 5 s, giving "01:02:05". Hours are taken modulo 24, so a length of 25 hours shows as
      * "01:00:00".
      */
-    public String formatDuration(long milliSeconds) {
+    public static String formatDuration(long milliSeconds) {
         String finalTimerString = "";
 
         // Convert total duration into time

@@ -30,7 +30,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 public class AudioListMerge extends PickerActivity {
     public static Activity activity;
@@ -50,11 +49,8 @@ public class AudioListMerge extends PickerActivity {
         }
         String path = audio.getPath();
         Date lastModDate = new Date(new File(path).lastModified());
-        long duration = audio.getDuration();
         ((TextView) row.findViewById(R.id.textView1)).setText(audio.getTitle());
-        ((TextView) row.findViewById(R.id.textView2)).setText(String.format("%02d:%02d:%02d",
-                TimeUnit.MILLISECONDS.toHours(duration) % 24, TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
-                TimeUnit.MILLISECONDS.toSeconds(duration) % 60));
+        ((TextView) row.findViewById(R.id.textView2)).setText(AllVideoList.formatDuration(audio.getDuration()));
         ((TextView) row.findViewById(R.id.size1)).setText("|| " + AudioList.formatSize(audio.getSize()));
         ((TextView) row.findViewById(R.id.format)).setText("|| " + path.substring(path.lastIndexOf('.') + 1));
         ((TextView) row.findViewById(R.id.date)).setText(new SimpleDateFormat("MMMM dd, yyyy").format(lastModDate));

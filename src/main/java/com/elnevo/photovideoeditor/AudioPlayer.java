@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Trim screen for audio: plays the audio at "position" of AudioList.audioList, and lets a range
@@ -32,12 +31,6 @@ public class AudioPlayer extends android.support.v7.a.d implements View.OnClickL
     AudioItem audio;
     int startPosition, endPosition;
     TextView minDurText, maxDurText;
-
-    /** hh:mm:ss, as ffmpeg takes it. */
-    public String formatTime(long val) {
-        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(val) % 24,
-                TimeUnit.MILLISECONDS.toMinutes(val) % 60, TimeUnit.MILLISECONDS.toSeconds(val) % 60);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +54,8 @@ public class AudioPlayer extends android.support.v7.a.d implements View.OnClickL
         RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<Integer>(0, endPosition, this);
         ((RelativeLayout) findViewById(R.id.seeklayout_new)).addView(rangeSeekBar);
         rangeSeekBar.setOnRangeSeekBarChangeListener(this);
-        minDurText.setText(formatTime(startPosition));
-        maxDurText.setText(formatTime(endPosition));
+        minDurText.setText(AllVideoList.formatDuration(startPosition));
+        maxDurText.setText(AllVideoList.formatDuration(endPosition));
 
         mediaPlayer = new MediaPlayer();
         try {
@@ -82,8 +75,8 @@ public class AudioPlayer extends android.support.v7.a.d implements View.OnClickL
         }
         startPosition = minValue;
         endPosition = maxValue;
-        minDurText.setText(formatTime(startPosition));
-        maxDurText.setText(formatTime(endPosition));
+        minDurText.setText(AllVideoList.formatDuration(startPosition));
+        maxDurText.setText(AllVideoList.formatDuration(endPosition));
     }
 
     /**
@@ -93,8 +86,8 @@ public class AudioPlayer extends android.support.v7.a.d implements View.OnClickL
     @Override
     public void onClick(View v) {
         final String path = audio.getPath();
-        final String start = formatTime(startPosition);
-        final String length = formatTime(endPosition - startPosition);
+        final String start = AllVideoList.formatDuration(startPosition);
+        final String length = AllVideoList.formatDuration(endPosition - startPosition);
         final File outputDir = new File(Environment.getExternalStorageDirectory() + "/Media Editor/Media_Editor_Audios");
         final File output = new File(outputDir, "Trim" + new SimpleDateFormat("MMddhhmmss").format(new Date())
                 + path.substring(path.lastIndexOf('.')));

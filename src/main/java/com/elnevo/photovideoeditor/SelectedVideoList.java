@@ -23,7 +23,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The videos picked in AllVideoList, in pick order; a tap on a row previews it in VideoViewEditor,
@@ -145,10 +144,7 @@ public class SelectedVideoList extends android.support.v7.a.d {
                     .a((ImageView) row.findViewById(R.id.thumbimage));
             Date lastModDate = new Date(new File(path).lastModified());
             ((TextView) row.findViewById(R.id.title)).setText(video.getTitle());
-            long duration = video.getDuration();
-            ((TextView) row.findViewById(R.id.durations)).setText(String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours(duration) % 24, TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
-                    TimeUnit.MILLISECONDS.toSeconds(duration) % 60));
+            ((TextView) row.findViewById(R.id.durations)).setText(AllVideoList.formatDuration(video.getDuration()));
             ((TextView) row.findViewById(R.id.size)).setText(" || " + AllVideoList.formatSize(video.getSize()));
             ((TextView) row.findViewById(R.id.format)).setText(" || " + path.substring(path.lastIndexOf('.') + 1));
             ((TextView) row.findViewById(R.id.date)).setText(new SimpleDateFormat("MMMM dd, yyyy").format(lastModDate));
