@@ -18,7 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,21 +138,10 @@ public class AudioListMerge extends PickerActivity {
     /**
      * Binds each audio to a listviewaudio row, whose tap toggles its selection.
      */
-    public class AudioAdapter extends BaseAdapter {
+    public class AudioAdapter extends ArrayAdapter<AudioItem> {
 
-        @Override
-        public int getCount() {
-            return audioItems.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return audioItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        AudioAdapter() {
+            super(AudioListMerge.this, 0, audioItems);
         }
 
         @Override

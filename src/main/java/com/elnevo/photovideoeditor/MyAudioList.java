@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnevo.photovideoeditor.helpers.AudioItem;
@@ -97,22 +97,7 @@ public class MyAudioList extends android.support.v7.a.d implements AdapterView.O
 
         @Override
         protected void onPostExecute(Void result) {
-            listView.setAdapter(new BaseAdapter() {
-                @Override
-                public int getCount() {
-                    return audios.size();
-                }
-
-                @Override
-                public Object getItem(int position) {
-                    return audios.get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
+            listView.setAdapter(new ArrayAdapter<AudioItem>(MyAudioList.this, 0, audios) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     return AudioListMerge.bindAudioRow(MyAudioList.this, convertView, audios.get(position));

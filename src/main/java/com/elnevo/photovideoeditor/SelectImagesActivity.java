@@ -11,7 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,21 +124,10 @@ public class SelectImagesActivity extends PickerActivity {
     /**
      * A row for each image, showing its name; a tap toggles its selection.
      */
-    class ImageAdapter extends BaseAdapter {
+    class ImageAdapter extends ArrayAdapter<String> {
 
-        @Override
-        public int getCount() {
-            return imagePaths.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return imagePaths.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ImageAdapter() {
+            super(SelectImagesActivity.this, 0, imagePaths);
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,21 +115,10 @@ public class SelectedVideoList extends android.support.v7.a.d {
     /**
      * Binds each picked video to an album_wise_video_single row as AllVideoList shows it.
      */
-    class VideoAdapter extends BaseAdapter {
+    class VideoAdapter extends ArrayAdapter<VideoItem> {
 
-        @Override
-        public int getCount() {
-            return selectedVideos.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return selectedVideos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        VideoAdapter() {
+            super(SelectedVideoList.this, 0, selectedVideos);
         }
 
         @Override
