@@ -119,6 +119,14 @@ public class AllVideoList extends android.support.v7.a.d {
         return finalTimerString;
     }
 
+    /**
+     * The file name's part after its last dot, or "" when the name has no dot.
+     */
+    static String extension(String path) {
+        String name = new File(path).getName();
+        return name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
+    }
+
     @Override
     public void onBackPressed() {
         // With nothing ticked the screen closes; otherwise a back press only clears the selection
@@ -296,9 +304,8 @@ public class AllVideoList extends android.support.v7.a.d {
                         VideoItem video = new VideoItem(cursor, AllVideoList.this);
                         videoList.add(video);
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Exception w) {
                 w.printStackTrace();
             }
@@ -417,16 +424,16 @@ public class AllVideoList extends android.support.v7.a.d {
             }
 
 
+            // A row with no path is shown as one with an empty path.
+            String path = video.getPath() == null ? "" : video.getPath();
             // Splits the file name at its last dot only, through a lookahead that allows no
             // further dot after it. For example, "clip.final.mp4" gives ["clip.final", "mp4"], and
-            // element 1 is shown as the format.
-            String[] vname = video.getPath().substring(video.getPath().lastIndexOf("/") + 1).split("\\." + "(?=[^\\.]+$)");
+            // element 1 is shown as the format; a name with no dot shows none.
+            String[] vname = path.substring(path.lastIndexOf("/") + 1).split("\\." + "(?=[^\\.]+$)");
             viewHolder.title.setText(video.getTitle());
 
             int time = video.getDuration();
 
-
-            String path = video.getPath();
 
             File file = new File(path);
             // Date and time come from the file's last-modified timestamp on disk, not from the
@@ -437,7 +444,7 @@ public class AllVideoList extends android.support.v7.a.d {
 
             viewHolder.date.setText(date);
             viewHolder.size.setText(" || " + formatSize(video.getSize()));
-            viewHolder.format.setText(" || " + vname[1]);
+            viewHolder.format.setText(" || " + (vname.length > 1 ? vname[1] : ""));
             viewHolder.time.setText(timeModified);
 
             String finalTimerString = formatDuration(time);

@@ -99,8 +99,8 @@ public class AudioList extends android.support.v7.a.d implements AdapterView.OnI
                     audioList.add(audio);
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
     }
@@ -331,7 +331,7 @@ public class AudioList extends android.support.v7.a.d implements AdapterView.OnI
             String time = new SimpleDateFormat("hh:mm aaa").format(lastModDate);
             String name = path.substring(path.lastIndexOf("/") + 1);
             // Splits at the last dot only, so "live.set.mp3" gives ["live.set", "mp3"], and
-            // element 1 is shown as the format.
+            // element 1 is shown as the format; a name with no dot shows none.
             String[] vname = name.split("\\." + "(?=[^\\.]+$)");
             String audioSize = formatSize(audioList.get(position).getSize());
             // The duration is narrowed to int before formatting and is read as milliseconds.
@@ -343,7 +343,7 @@ public class AudioList extends android.support.v7.a.d implements AdapterView.OnI
             audioViewHolder.date.setText(date);
             audioViewHolder.time.setText(time);
             audioViewHolder.duration.setText(audioDuration);
-            audioViewHolder.format.setText("|| " + vname[1]);
+            audioViewHolder.format.setText("|| " + (vname.length > 1 ? vname[1] : ""));
 
             // Set on every bind, because a recycled view may have held another row's position.
             audioViewHolder.position = position;

@@ -52,7 +52,7 @@ public class AudioListMerge extends PickerActivity {
         ((TextView) row.findViewById(R.id.textView1)).setText(audio.getTitle());
         ((TextView) row.findViewById(R.id.textView2)).setText(AllVideoList.formatDuration(audio.getDuration()));
         ((TextView) row.findViewById(R.id.size1)).setText("|| " + AudioList.formatSize(audio.getSize()));
-        ((TextView) row.findViewById(R.id.format)).setText("|| " + path.substring(path.lastIndexOf('.') + 1));
+        ((TextView) row.findViewById(R.id.format)).setText("|| " + AllVideoList.extension(path));
         ((TextView) row.findViewById(R.id.date)).setText(new SimpleDateFormat("MMMM dd, yyyy").format(lastModDate));
         ((TextView) row.findViewById(R.id.time)).setText(new SimpleDateFormat("hh:mm aaa").format(lastModDate));
         return row;

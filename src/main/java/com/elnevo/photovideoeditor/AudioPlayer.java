@@ -86,11 +86,12 @@ public class AudioPlayer extends android.support.v7.a.d implements View.OnClickL
     @Override
     public void onClick(View v) {
         final String path = audio.getPath();
+        final String extension = AllVideoList.extension(path);
         final String start = AllVideoList.formatDuration(startPosition);
         final String length = AllVideoList.formatDuration(endPosition - startPosition);
         final File outputDir = new File(Environment.getExternalStorageDirectory() + "/Media Editor/Media_Editor_Audios");
         final File output = new File(outputDir, "Trim" + new SimpleDateFormat("MMddhhmmss").format(new Date())
-                + path.substring(path.lastIndexOf('.')));
+                + (extension.isEmpty() ? "" : "." + extension));
         new FfmpegTask(this, R.string.trimming) {
             @Override
             void run(FfmpegController ffmpeg) {

@@ -88,12 +88,13 @@ public class FfmpegController {
     }
 
     /**
-     * No -y here, so an existing output file is not overwritten unless ffmpeg is told so;
-     * endTrimTime goes to -t, a length rather than an end time.
+     * -y overwrites an existing output file, as ffmpeg would otherwise wait for an answer on its
+     * input; endTrimTime goes to -t, a length rather than an end time.
      */
     public void trimAudio(File sourceMediaPath, File outputPath, String startTrimTime, String endTrimTime, FfmpegCallbacks.FfmpegCallback callback){
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegPath);
+        cmd.add("-y");
         cmd.add("-ss");
         cmd.add(startTrimTime);
         cmd.add("-t");
@@ -111,10 +112,12 @@ public class FfmpegController {
         try {
             System.out.println("execChmod Abort Process.....");
             // The command is a single string split on spaces, so a path containing spaces breaks
-            // it; the process is not waited on.
+            // it. It is waited on, so ffmpeg starts only once it is executable.
             chmodProcess = Runtime.getRuntime().exec("chmod "+ permissions +" " + filepath);
+            chmodProcess.waitFor();
+            chmodProcess.destroy();
         }
-        catch (IOException e) {
+        catch (IOException | InterruptedException e) {
             Log.e("FfmpegController", "Error changing file permissions!", e);
         }
     }

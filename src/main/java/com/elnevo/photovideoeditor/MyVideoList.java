@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.a.e_2;
 import com.elnevo.photovideoeditor.helpers.VideoItem;
@@ -139,9 +140,12 @@ public class MyVideoList extends d {
 				// Only the name after the last slash is taken; the extension-stripping result on
 				// the next line is discarded.
 				String filename = path.substring(path.lastIndexOf("/") + 1);
- 			    filename.substring(0, filename.lastIndexOf('.'));
-			    if(file.exists()) 	   
-			       file.delete();	
+ 			    filename.substring(0, filename.contains(".") ? filename.lastIndexOf('.') : filename.length());
+			    // A file that can't be deleted stays in the list.
+			    if(file.exists() && !file.delete()) {
+			       Toast.makeText(MyVideoList.this, getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+			       return;
+			    }
         		/** KitKat and above: scan the single file */
         		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
         			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -328,16 +332,17 @@ public class MyVideoList extends d {
 				    	
 				    	String former = filename;
 				    	
-				    	// Replaces every occurrence of the old file name in the path, not only the
-				    	// last segment, so a directory with the same name as the file would also
-				    	// be renamed in the target path.
-				    	path = path.replace(old, former);
+				    	// Replaces only the last segment, the old file name, so the folders stay.
+				    	path = path.substring(0, path.length() - old.length()) + former;
 				    	File destFile = new File(path);	
 				    	File srcFile = new File(selectedPath);		   
 						  
-						// The result is ignored, so the scan, insert and list refresh below run
-						// even when the rename failed.
-						renameVideo(MyVideoList.this, srcFile , destFile);
+						// A failed rename is said and stops here, before the scan, insert and list
+						// refresh below.
+						if (!renameVideo(MyVideoList.this, srcFile , destFile)) {
+							Toast.makeText(MyVideoList.this, getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						
 						/* Tell the media scanner about the new file so that it is immediately available to the user. */
 						
@@ -515,8 +520,8 @@ public class MyVideoList extends d {
  
             VideoItem current = (VideoItem) getItem(position);
 		
-            // A thumbnail is loaded only when a path exists, but the code below still reads the
-            // path and would fail if it were null.
+            // A thumbnail is loaded only when a path exists; below, a row with no path is shown as
+            // one with an empty path.
             if (current.getPath() != null){
     	    	
             	Uri  video_path = Uri.fromFile(new File(current.getPath()));
@@ -525,13 +530,13 @@ public class MyVideoList extends d {
        
 		  holder.title.setText(current.getTitle());
 		 
-			 String full_Path = current.getPath();
-			 String file = full_Path.substring(current.getPath().lastIndexOf("/") + 1);
+			 String full_Path = current.getPath() == null ? "" : current.getPath();
+			 String file = full_Path.substring(full_Path.lastIndexOf("/") + 1);
 			 // split off the file extension
 			 String[] parts = file.split("\\.(?=[^\\.]+$)");		 
 
 			  holder.title.setText(current.getTitle());
-			  String imgDSPth = current.getPath();
+			  String imgDSPth = full_Path;
 			  final File info = new File(imgDSPth);
 			 
 			  Date lastModDate = new Date(info.lastModified());
@@ -542,7 +547,7 @@ public class MyVideoList extends d {
 			  String tm = formattertm.format(lastModDate);
 			  holder.date.setText(dat);
 			  holder.size.setText(" || " + formatFileSize((long) current.getSize()));
-			  holder.format.setText(" || " + parts[1]);
+			  holder.format.setText(" || " + (parts.length > 1 ? parts[1] : ""));
 			  String convertedtm = formatDuration(current.getDuration());
 			  holder.duration.setText(convertedtm);
 			  holder.title.setText(current.getTitle());
@@ -647,8 +652,7 @@ public class MyVideoList extends d {
 								null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 				assert cursor != null;
 	
-				// An empty result skips the loop, and the cursor is closed only inside this
-				// branch.
+				// An empty result skips the loop; the cursor is closed after it either way.
 				if(cursor.moveToFirst())
 				{	
 				do 
@@ -658,9 +662,8 @@ public class MyVideoList extends d {
 					VideoItem temp = new VideoItem(cursor , MyVideoList.this);
 					videos.add(temp);
 				} while (cursor.moveToNext());
-			
-				cursor.close();
 				}
+				cursor.close();
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

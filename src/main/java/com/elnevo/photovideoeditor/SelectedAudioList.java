@@ -194,11 +194,12 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This gives the worker thread a message queue. Looper.loop() then blocks, so the
-				// thread stays alive after concatAudio returns.
+				// This gives the worker thread a message queue. It is quit once concatAudio returns,
+				// so Looper.loop() runs what is queued and the thread ends.
 				Looper.prepare();
 				SelectedAudioList.MergeCallback callback = new SelectedAudioList.MergeCallback();
 				audioMerger.concatAudio(audioPaths, outputFile.toString(), callback);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -413,8 +414,8 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 			// bare file name.
 			int dotPosition = path.lastIndexOf("/");
 			String pathForExt = path.substring(dotPosition + 1);
-			// Splits only at the last dot, so "song.final.mp3" gives ["song.final", "mp3"]. ext[1]
-			// exists only when the name has an extension.
+			// Splits only at the last dot, so "song.final.mp3" gives ["song.final", "mp3"]. A name
+			// with no extension gives one element and shows no format.
 			String[] ext = pathForExt.split("\\.(?=[^\\.]+$)");
 			long fileSizeinBytes = audios.get(position).getSize();
 			String size = formatFileSize(fileSizeinBytes);
@@ -426,7 +427,7 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 			viewHolder.dateText.setText(dateText);
 			viewHolder.timeText.setText(time);
 			viewHolder.durationText.setText(videoDuration);
-			viewHolder.formatText.setText("|| ".concat(ext[1]));
+			viewHolder.formatText.setText("|| ".concat(ext.length > 1 ? ext[1] : ""));
 			viewHolder.position = position;
 			viewHolder.rowClickArea.setOnClickListener(new  View.OnClickListener() {
 				@Override
@@ -522,10 +523,13 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 			super.onPreExecute();
 			try {
 				// audioMerger is built here on the UI thread, before doInBackground calls
-				// runMerge. If the constructor throws, audioMerger stays at its previous value.
+				// runMerge. If the constructor throws, the task is cancelled before runMerge and
+				// the failure is shown.
 				audioMerger = new FfmpegController(SelectedAudioList.this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(true);
+				new MergeCallback().onFinished(false);
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public class SelectedVideoList extends android.support.v7.a.d {
                 row = LayoutInflater.from(SelectedVideoList.this).inflate(R.layout.album_wise_video_single, null);
             }
             VideoItem video = selectedVideos.get(position);
-            String path = video.getPath();
+            String path = video.getPath() == null ? "" : video.getPath();
             e_2.a(SelectedVideoList.this).a(Uri.fromFile(new File(path))).a(200, 200).a()
                     .a(getResources().getDrawable(R.drawable.ic_videodefalt))
                     .a((ImageView) row.findViewById(R.id.thumbimage));
@@ -135,7 +135,7 @@ public class SelectedVideoList extends android.support.v7.a.d {
             ((TextView) row.findViewById(R.id.title)).setText(video.getTitle());
             ((TextView) row.findViewById(R.id.durations)).setText(AllVideoList.formatDuration(video.getDuration()));
             ((TextView) row.findViewById(R.id.size)).setText(" || " + AllVideoList.formatSize(video.getSize()));
-            ((TextView) row.findViewById(R.id.format)).setText(" || " + path.substring(path.lastIndexOf('.') + 1));
+            ((TextView) row.findViewById(R.id.format)).setText(" || " + AllVideoList.extension(path));
             ((TextView) row.findViewById(R.id.date)).setText(new SimpleDateFormat("MMMM dd, yyyy").format(lastModDate));
             ((TextView) row.findViewById(R.id.time)).setText(new SimpleDateFormat("hh:mm aaa").format(lastModDate));
             row.findViewById(R.id.ll1).setOnClickListener(new View.OnClickListener() {

@@ -157,6 +157,12 @@ public class VideoViewEditor extends android.support.v7.a.d implements MediaPlay
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
@@ -276,6 +282,7 @@ public class VideoViewEditor extends android.support.v7.a.d implements MediaPlay
         if (endPosition != videoView.getCurrentPosition()
                 && endPosition >= videoView.getCurrentPosition()) {
             if (completed) {
+                completed = false;
                 videoView.start();
             } else if (videoView.isPlaying()) {
                 videoView.pause();

@@ -20,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,21 @@ public class AudioMergeTest {
                 shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
         list.onRequestPermissionsResult(list.permissionRequestCode, new String[0], new int[0]);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aMergeWhoseFfmpegCannotBePlacedSaysToTryAgain() throws Exception {
+        // The binary's place leads into a folder that isn't there, so it can't be copied out.
+        Files.createSymbolicLink(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ffmpeg").toPath(),
+                Paths.get("/nonexistent/ffmpeg"));
+        Media.insert(AUDIO, "Music/", "two.mp3", "audio/mpeg", 2000);
+        openList(new Intent());
+        SelectedAudioList selected = Robolectric.buildActivity(SelectedAudioList.class,
+                new Intent().putExtra("mylist", new ArrayList<>(Arrays.asList(0)))).setup().get();
+        Media.runTasks(tasks);
+        shadowOf(selected).clickMenuItem(R.id.tool_tick);
+        Media.runTasks(tasks);
+        assertEquals(selected.getString(R.string.pleasetryagain), ShadowToast.getTextOfLatestToast());
+        assertFalse(selected.progressDialog.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.elnevo.photovideoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,42 @@ public class AudioTrimTest {
         // Left of both thumbs the start thumb moves, and stops at the minimum.
         Media.drag(bar, -50, -50);
         assertEquals(List.of(0, 2000), told);
+    }
+
+    /** ffmpeg left without its execute bit, onto an output that is there already. */
+    @Test
+    public void trimAudioRunsABinaryThatLostItsExecuteBitAndOverwritesTheOutput() throws Exception {
+        Media.device();
+        File four = new File(RuntimeEnvironment.getApplication().getFilesDir(), "four.mp3");
+        File out = new File(four.getParent(), "out.mp3");
+        Media.audio(four, 4);
+        Media.audio(out, 1);
+        final FfmpegController ffmpeg = new FfmpegController(RuntimeEnvironment.getApplication());
+        ffmpeg.ffmpegFile.setExecutable(false);
+        // Each run marks the binary executable first, and is to wait for that.
+        ffmpeg.execChmod(ffmpeg.ffmpegPath, "755");
+        assertTrue(ffmpeg.ffmpegFile.canExecute());
+        ffmpeg.ffmpegFile.setExecutable(false);
+        final List<Integer> exitCodes = new ArrayList<>();
+        Thread trim = new Thread(() -> ffmpeg.trimAudio(four, out, "00:00:01", "00:00:02", new FfmpegCallbacks.FfmpegCallback() {
+            public void onLine(String line) {
+            }
+
+            public void onExitCode(int code) {
+                exitCodes.add(code);
+            }
+
+            public void onFinished(boolean wasSuccessful) {
+            }
+        }));
+        trim.start();
+        trim.join(20000);
+        boolean waiting = trim.isAlive();
+        if (waiting) {
+            ffmpeg.ffmpegProcess.destroy();
+        }
+        assertFalse("ffmpeg waited for an answer", waiting);
+        assertEquals(List.of(0), exitCodes);
+        assertEquals(2.0, Media.duration(out), 0.2);
     }
 }

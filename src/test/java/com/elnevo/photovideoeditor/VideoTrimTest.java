@@ -1,23 +1,32 @@
 package com.elnevo.photovideoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elnevo.photovideoeditor.helpers.VideoItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimTest {
@@ -75,5 +84,29 @@ public class VideoTrimTest {
         editor.findViewById(R.id.button1).performClick();
         Media.runTasks(tasks);
         assertEquals(editor.getString(R.string.pleasetryagain), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTapAfterTheEndPlaysThenPausesAndClosingStopsTheUpdates() {
+        MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE});
+        row.addRow(new Object[]{"four", "/four.mp4", 4000, 1});
+        row.moveToFirst();
+        SelectedVideoList.selectedVideos = new ArrayList<>();
+        SelectedVideoList.selectedVideos.add(new VideoItem(row, null));
+        ActivityController<VideoViewEditor> controller = Robolectric.buildActivity(VideoViewEditor.class,
+                new Intent().putExtra("position", 0)).setup();
+        VideoViewEditor editor = controller.get();
+        editor.videoView.pause();
+        editor.onCompletion(null);
+        editor.onTouch(editor.videoView, null);
+        assertTrue(editor.videoView.isPlaying());
+        editor.onTouch(editor.videoView, null);
+        assertFalse(editor.videoView.isPlaying());
+
+        controller.destroy();
+        editor.minDurText.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", editor.minDurText.getText().toString());
     }
 }
