@@ -78,8 +78,8 @@ public class GivenRowsTest {
         rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, files);
     }
 
-    private static String format(ListView list, int position, int idOfFormat) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(idOfFormat)).getText().toString();
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Taps a row and picks an option: 1 rename, 2 delete. */
@@ -154,12 +154,12 @@ public class GivenRowsTest {
         rows(clip, null);
         AllVideoList all = Robolectric.buildActivity(AllVideoList.class).setup().get();
         Media.runTasks(tasks);
-        assertEquals(" || ", format(all.listView, 0, R.id.format));
-        assertEquals("no path", format(all.listView, 1, R.id.title));
+        assertEquals(" || ", text(all.listView, 0, R.id.format));
+        assertEquals("no path", text(all.listView, 1, R.id.title));
         my = Robolectric.buildActivity(MyVideoList.class).setup().get();
         Media.runTasks(tasks);
-        assertEquals(" || ", format(my.gridView, 0, R.id.format));
-        assertEquals("no path", format(my.gridView, 1, R.id.title));
+        assertEquals(" || ", text(my.gridView, 0, R.id.format));
+        assertEquals("no path", text(my.gridView, 1, R.id.title));
         option(0, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(clip.exists());
@@ -171,15 +171,15 @@ public class GivenRowsTest {
         rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tone);
         AudioList audioList = Robolectric.buildActivity(AudioList.class).setup().get();
         Media.runTasks(tasks);
-        assertEquals("|| ", format(audioList.listView, 0, R.id.format));
+        assertEquals("|| ", text(audioList.listView, 0, R.id.format));
         rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tone);
         AudioListMerge merge = Robolectric.buildActivity(AudioListMerge.class).setup().get();
         Media.runTasks(tasks);
-        assertEquals("|| ", format(merge.listView, 0, R.id.format));
+        assertEquals("|| ", text(merge.listView, 0, R.id.format));
         SelectedAudioList selected = Robolectric.buildActivity(SelectedAudioList.class,
                 new Intent().putExtra("mylist", new ArrayList<>(Arrays.asList(0)))).setup().get();
         Media.runTasks(tasks);
-        assertEquals("|| ", format(selected.listView, 0, R.id.format));
+        assertEquals("|| ", text(selected.listView, 0, R.id.format));
         // Without an extension ffmpeg has no output format to trim into.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         Robolectric.buildActivity(AudioPlayer.class).setup().get().findViewById(R.id.button1).performClick();
