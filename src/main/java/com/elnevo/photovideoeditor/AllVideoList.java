@@ -35,8 +35,8 @@ import android.widget.TextView;
 
 import com.a.a.e_2;
 import com.elnevo.photovideoeditor.helpers.VideoItem;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -163,8 +163,8 @@ public class AllVideoList extends android.support.v7.a.d {
             actionBar.a(getResources().getString(R.string.allvideolist_title));
         }
         AdView adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        adView.loadAd(adRequest);
         listView = (ListView) findViewById(R.id.album_wise_images_gridview);
         listView.setItemsCanFocus(true);
         getIntent().getExtras();

@@ -34,8 +34,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnevo.photovideoeditor.helpers.AudioItem;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -129,8 +129,8 @@ public class AudioList extends android.support.v7.a.d implements AdapterView.OnI
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         AdView adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        adView.loadAd(adRequest);
         android.support.v7.a.a_2 actionBar = g();
         if (actionBar != null) {
             actionBar.b(true);

@@ -23,8 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnevo.photovideoeditor.helpers.AudioItem;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class AudioListMerge extends PickerActivity {
             actionBar.a(getResources().getString(R.string.merge_audio));
         }
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         listView = (ListView) findViewById(R.id.album_wise_images_gridview);
         audioItems = new ArrayList<AudioItem>();
         loadWhenReadable();

@@ -16,8 +16,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnevo.photovideoeditor.helpers.AudioItem;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class MyAudioList extends android.support.v7.a.d implements AdapterView.O
             ab.a(getResources().getString(R.string.title_my_audios));
         }
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         new LoadAudioTask().execute();

@@ -40,8 +40,8 @@ import android.widget.Toast;
 
 import com.a.a.e_2;
 import com.elnevo.photovideoeditor.helpers.VideoItem;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -410,8 +410,8 @@ public class MyVideoList extends d {
 		}
 		
 		AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().b("TEST_DEVICE_ID_PLACEHOLDER").a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
+        mAdView.loadAd(adRequest);
         
 		gridView = (ListView) findViewById(R.id.album_wise_images_gridview);
 		playOption = getResources().getString(R.string.album_wise_images_contextual_menu1);

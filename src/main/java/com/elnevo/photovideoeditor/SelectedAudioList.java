@@ -31,8 +31,10 @@ import android.widget.Toast;
 
 import com.elnevo.photovideoeditor.FfmpegCallbacks.FfmpegCallback;
 import com.elnevo.photovideoeditor.helpers.AudioItem;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +58,7 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 	AudioListAdapter audioAdapter;
 	ArrayList<Integer> selectedIndices;
 	ArrayList<AudioItem> selectedAudios;
-	com.google.android.gms.ads.g interstitialAd;
+	InterstitialAd interstitialAd;
 	MergeTask mergeTask;
 	ProgressDialog progressDialog;
 	final int permissionRequestCode = 900;
@@ -85,14 +87,14 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 			ab.a(this.getResources().getString(R.string.merge_audio));
 		}
 		AdView mAdView = (AdView) findViewById(R.id.adView);
-		c_2 adRequest = new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a();
-		mAdView.a(adRequest);
-		interstitialAd = new com.google.android.gms.ads.g(this);
-		interstitialAd.a("YOUR_AD_UNIT_ID");
-		interstitialAd.a(adRequest);
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+		mAdView.loadAd(adRequest);
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+		interstitialAd.loadAd(adRequest);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				// Runs when the interstitial closes. A back or home press just finishes the
 				// activity. After a merge, the picker activity is closed and the merged-audio list
 				// is opened.
@@ -208,8 +210,8 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 	private void navigateAway() {
 		// If the interstitial is loaded it is shown, and its close callback performs the same exit
 		// or navigation as the else branch below.
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			if (backPressedToExit) {
 				this.finish();

@@ -3,26 +3,25 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g {
-    public g(Context context) {
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
     }
 
-    /** Ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ad: there is none. */
-    public void b() {
+    public void show() {
     }
 }
