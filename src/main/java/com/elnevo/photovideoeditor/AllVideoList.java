@@ -21,6 +21,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,7 +50,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class AllVideoList extends android.support.v7.a.d {
+public class AllVideoList extends AppCompatActivity {
     public static Activity activity;
     /**
      * Filled only by LoadVideosTask, in query order; list positions in the adapter, the selected
@@ -154,13 +158,13 @@ public class AllVideoList extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_video_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         activity = this;
-        android.support.v7.a.a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getResources().getString(R.string.allvideolist_title));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.allvideolist_title));
         }
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
@@ -174,12 +178,12 @@ public class AllVideoList extends android.support.v7.a.d {
         // Before Android M, storage access is granted at install, so loading starts at once. From
         // M on, loading waits for onRequestPermissionsResult when the permission is not yet held.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// here it checks the API Version
-            if (android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // no explanation is shown
                 }
-                android.support.v4.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         permissionRequestCode);
             } else {

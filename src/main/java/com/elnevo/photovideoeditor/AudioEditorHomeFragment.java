@@ -2,7 +2,7 @@ package com.elnevo.photovideoeditor;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import android.widget.Button;
 /**
  * Home tab for audio tools, opening the merge or trim list screen.
  */
-public class AudioEditorHomeFragment extends l implements View.OnClickListener {
+public class AudioEditorHomeFragment extends Fragment implements View.OnClickListener {
 
     Button trimButton, mergeButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_audio_editor_home, container, false);
@@ -32,10 +32,10 @@ public class AudioEditorHomeFragment extends l implements View.OnClickListener {
         // Each button id maps to one list screen; any other id is ignored.
         switch (v.getId()){
             case R.id.imageButtonAudioMerge:
-                a(new Intent(g(), AudioListMerge.class));
+                startActivity(new Intent(getActivity(), AudioListMerge.class));
                 break;
             case R.id.imageButtonAudioTrim:
-                a(new Intent(g(), AudioList.class));
+                startActivity(new Intent(getActivity(), AudioList.class));
                 break;
             default:break;
         }

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +26,7 @@ import java.util.Date;
  * Trim screen for audio: plays the audio at "position" of AudioList.audioList, and lets a range
  * slider pick the start and end of the part to keep, in milliseconds.
  */
-public class AudioPlayer extends android.support.v7.a.d implements View.OnClickListener,
+public class AudioPlayer extends AppCompatActivity implements View.OnClickListener,
         RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
 
     MediaPlayer mediaPlayer;
@@ -37,13 +39,13 @@ public class AudioPlayer extends android.support.v7.a.d implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_player);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         audio = AudioList.audioList.get(getIntent().getIntExtra("position", 0));
-        android.support.v7.a.a_2 ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
-            ab.a(audio.getTitle());
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(audio.getTitle());
         }
         minDurText = (TextView) findViewById(R.id.min_dur);
         maxDurText = (TextView) findViewById(R.id.max_dur);

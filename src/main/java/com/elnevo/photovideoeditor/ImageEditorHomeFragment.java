@@ -2,7 +2,7 @@ package com.elnevo.photovideoeditor;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,13 @@ import android.widget.Button;
 /**
  * Home tab for the image editor, which opens image selection.
  */
-public class ImageEditorHomeFragment extends l implements View.OnClickListener {
+public class ImageEditorHomeFragment extends Fragment implements View.OnClickListener {
 
     Button imageEditorButton;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_image_editor_home, container, false);
@@ -32,7 +32,7 @@ public class ImageEditorHomeFragment extends l implements View.OnClickListener {
         // nothing.
         switch (v.getId()){
             case R.id.imageButton1:
-                a(new Intent(g(), SelectImagesActivity.class));
+                startActivity(new Intent(getActivity(), SelectImagesActivity.class));
                 break;
             default:break;
         }

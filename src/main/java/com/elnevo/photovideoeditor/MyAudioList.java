@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
  * The audios the app saved under Media Editor/Media_Editor_Audios, newest first, in AudioList's
  * rows; a tap on a row plays it.
  */
-public class MyAudioList extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class MyAudioList extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     ArrayList<AudioItem> audios = new ArrayList<AudioItem>();
     ListView listView;
@@ -36,12 +38,12 @@ public class MyAudioList extends android.support.v7.a.d implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 ab = g();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
-            ab.a(getResources().getString(R.string.title_my_audios));
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(getResources().getString(R.string.title_my_audios));
         }
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());

@@ -15,11 +15,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.a.a_2;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ai;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class MyVideoList extends d {
+public class MyVideoList extends AppCompatActivity {
 	
 	String albumName;
 	ArrayList<VideoItem> videos;
@@ -129,11 +129,11 @@ public class MyVideoList extends d {
 	            new String[]{oldFile.getAbsolutePath()});
 	}
 	
-	private c createDeleteDialog() {
-		return new c.a_2(this)
-		.a( getResources().getString(R.string.delete ))
-		.b(getResources().getString(R.string.delete_msg))
-		.a(getResources().getString( R.string.yes ), new DialogInterface.OnClickListener() {
+	private AlertDialog createDeleteDialog() {
+		return new AlertDialog.Builder(this)
+		.setTitle( getResources().getString(R.string.delete ))
+		.setMessage(getResources().getString(R.string.delete_msg))
+		.setPositiveButton(getResources().getString( R.string.yes ), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String path = videos.get(selectedPosition).getPath();
 				File file = new File(path);
@@ -170,12 +170,12 @@ public class MyVideoList extends d {
         		dialog.dismiss();					
 			}
 		})
-		.b(getResources().getString( R.string.no ), new DialogInterface.OnClickListener() {
+		.setNegativeButton(getResources().getString( R.string.no ), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {		
 				dialog.dismiss();						
 			}
 		})
-		.b();					
+		.create();					
 	}
 	
 	/*
@@ -197,13 +197,13 @@ public class MyVideoList extends d {
 		// rename, 2 delete, 3 share, 4 details.
 		String []dialogItems = {playOption , renameOption , deleteOption, shareOption ,detailsOption};
 		
-		final c.a_2 builder = new c.a_2(this);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		builder.a(getResources().getString( R.string.options ));
+		builder.setTitle(getResources().getString( R.string.options ));
 		
 		final boolean multiSel = true;
-		builder.a(multiSel);
-		builder.a(dialogItems, new DialogInterface.OnClickListener() {
+		builder.setCancelable(multiSel);
+		builder.setItems(dialogItems, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
                  if (which == 0){
@@ -282,7 +282,7 @@ public class MyVideoList extends d {
         		}
 			}
 		});
-		builder.a(false).b(getResources().getString( R.string.dialog_password_cancel ), new DialogInterface.OnClickListener() {
+		builder.setCancelable(false).setNegativeButton(getResources().getString( R.string.dialog_password_cancel ), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -290,13 +290,13 @@ public class MyVideoList extends d {
 			}
 		});
 		
-		builder.b().show();
+		builder.create().show();
 	}
 
 	public void showRenameDialog(){
 		
 				LinearLayout layout = new LinearLayout(this);
-				layout.setLayoutParams(new ai.a_2(ai.a_2.MATCH_PARENT, ai.a_2.MATCH_PARENT));
+				layout.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
 				layout.setPadding(30, 0, 30, 0);
 				
 				String path  = selectedPath;
@@ -307,7 +307,7 @@ public class MyVideoList extends d {
 			    {
 			    	editText.setLinkTextColor(Color.BLUE);
 			    }
-				editText.setLayoutParams(new ai.a_2(ai.a_2.MATCH_PARENT, ai.a_2.MATCH_PARENT));
+				editText.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
 				editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			     editText.setSelectAllOnFocus(true);
@@ -315,15 +315,15 @@ public class MyVideoList extends d {
 			    
 			    editText.setText(filename);
 				// Builder class for smart dialog creation
-			    final c.a_2 dbuilder = new c.a_2(this);
+			    final AlertDialog.Builder dbuilder = new AlertDialog.Builder(this);
 
-				  dbuilder.a(getResources().getString( R.string.renameimage));
-				  dbuilder.b(getResources().getString( R.string.renameimage));
+				  dbuilder.setTitle(getResources().getString( R.string.renameimage));
+				  dbuilder.setMessage(getResources().getString( R.string.renameimage));
 				  
 				// Use the edit field as the dialog's view
 				  layout.addView(editText);
-				  dbuilder.b(layout);
-				  dbuilder.a(getResources().getString( R.string.ok ), new DialogInterface.OnClickListener() {                  
+				  dbuilder.setView(layout);
+				  dbuilder.setPositiveButton(getResources().getString( R.string.ok ), new DialogInterface.OnClickListener() {                  
 				  public void onClick(DialogInterface dialog, int which) {
 					  
 					   	String filename = editText.getEditableText().toString();
@@ -366,11 +366,11 @@ public class MyVideoList extends d {
 								      }
 								  });
 				  
-				  dbuilder.b(getResources().getString( R.string.cancel ), new DialogInterface.OnClickListener() {
+				  dbuilder.setNegativeButton(getResources().getString( R.string.cancel ), new DialogInterface.OnClickListener() {
 				  public void onClick(DialogInterface dialog, int which) {
 				  }
 				  });
-				  dbuilder.c();
+				  dbuilder.show();
 					
 	}
 	
@@ -401,12 +401,12 @@ public class MyVideoList extends d {
 		setContentView(R.layout.activity_album_wise_videos);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		a_2 ab = g();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.b(true);
-			ab.a(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		AdView mAdView = (AdView) findViewById(R.id.adView);

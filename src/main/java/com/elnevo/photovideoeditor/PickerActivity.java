@@ -3,6 +3,9 @@ package com.elnevo.photovideoeditor;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +20,7 @@ import java.util.Arrays;
  * selection clears it before it leaves. The rows load once storage may be read, which is asked
  * for from Android M on; a refusal closes the screen.
  */
-abstract class PickerActivity extends android.support.v7.a.d {
+abstract class PickerActivity extends AppCompatActivity {
     final int permissionRequestCode = 667;
     /** One flag a row, sized by the load. */
     boolean[] selected = new boolean[0];
@@ -53,9 +56,9 @@ abstract class PickerActivity extends android.support.v7.a.d {
 
     void loadWhenReadable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     permissionRequestCode);
         } else {

@@ -16,6 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SelectedAudioList extends android.support.v7.a.d implements View.OnClickListener {
+public class SelectedAudioList extends AppCompatActivity implements View.OnClickListener {
 
 	public static Activity activity;
 	File outputFile;
@@ -79,12 +83,12 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 		activity = this;
 		listView = (ListView) findViewById(R.id.album_wise_images_gridview);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.a(toolbar);
-		android.support.v7.a.a_2 ab = this.g();
+		this.setSupportActionBar(toolbar);
+		ActionBar ab = this.getSupportActionBar();
 		if (ab != null) {
-			ab.b(true);
-			ab.a(true);
-			ab.a(this.getResources().getString(R.string.merge_audio));
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setTitle(this.getResources().getString(R.string.merge_audio));
 		}
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
@@ -115,10 +119,10 @@ public class SelectedAudioList extends android.support.v7.a.d implements View.On
 		// From API 23, loading waits for the storage permission. It is started either here or from
 		// onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				}
-				android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 			} else {
 				new LoadAudioTask().execute();
 			}

@@ -5,6 +5,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +30,7 @@ import java.util.Date;
  * The videos picked in AllVideoList, in pick order; a tap on a row previews it in VideoViewEditor,
  * and the tick merges them all into one video under Media Editor/Media_Editor_Videos.
  */
-public class SelectedVideoList extends android.support.v7.a.d {
+public class SelectedVideoList extends AppCompatActivity {
 
     /**
      * The rows VideoViewEditor previews, by the "position" it is given.
@@ -41,12 +43,12 @@ public class SelectedVideoList extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_audio_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 ab = g();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
-            ab.a(getResources().getString(R.string.video_merge));
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(getResources().getString(R.string.video_merge));
         }
         // Indices into AllVideoList.videoList, in the order they were picked.
         ArrayList<Integer> positions = (ArrayList<Integer>) getIntent().getSerializableExtra("mylist");

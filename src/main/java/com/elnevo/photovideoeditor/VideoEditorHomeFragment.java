@@ -2,7 +2,7 @@ package com.elnevo.photovideoeditor;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +12,13 @@ import android.widget.Button;
  * Home tab for video tools: trim goes through the album list, and merge opens the list of all
  * videos.
  */
-public class VideoEditorHomeFragment extends l implements View.OnClickListener {
+public class VideoEditorHomeFragment extends Fragment implements View.OnClickListener {
 
     Button trimButton, mergeButton;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video_editor_home, container, false);
@@ -35,10 +35,10 @@ public class VideoEditorHomeFragment extends l implements View.OnClickListener {
         // Button ids select the destination screen; unknown ids are ignored.
         switch (v.getId()){
             case R.id.imageButtonVideoTrim:
-                a(new Intent(g(), VideoAlbumList.class));
+                startActivity(new Intent(getActivity(), VideoAlbumList.class));
                 break;
             case R.id.imageButtonVideoMerge:
-                a(new Intent(g(), AllVideoList.class));
+                startActivity(new Intent(getActivity(), AllVideoList.class));
                 break;
             default:break;
         }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Trim preview screen: plays one selected video and lets a range slider pick the start and end of
  * the clip, in milliseconds.
  */
-public class VideoViewEditor extends android.support.v7.a.d implements MediaPlayer.OnCompletionListener,
+public class VideoViewEditor extends AppCompatActivity implements MediaPlayer.OnCompletionListener,
         View.OnClickListener, View.OnTouchListener,
         SeekBar.OnSeekBarChangeListener,
         RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
@@ -167,11 +169,11 @@ public class VideoViewEditor extends android.support.v7.a.d implements MediaPlay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 ab = g();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         //Intent

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -85,8 +85,15 @@ public class GivenRowsTest {
     /** Taps a row and picks an option: 1 rename, 2 delete. */
     private AlertDialog option(int position, int which) {
         my.gridView.getAdapter().getView(position, null, my.gridView).findViewById(R.id.ll1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, which, which);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The rename dialog's view: the layout that holds the name field. */
+    private static EditText nameField(AlertDialog rename) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) rename.findViewById(R.id.custom)).getChildAt(0);
+        return (EditText) layout.getChildAt(0);
     }
 
     @Before
@@ -108,7 +115,7 @@ public class GivenRowsTest {
     @Test
     public void renameMovesTheFileAndItsMediaStoreRowAndReloads() {
         AlertDialog rename = option(0, 1);
-        EditText name = (EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0);
+        EditText name = nameField(rename);
         assertEquals("one.mp4", name.getText().toString());
         name.setText("renamed.mp4");
         File renamed = new File(album, "renamed.mp4");
@@ -138,7 +145,7 @@ public class GivenRowsTest {
     @Test
     public void aFailedRenameKeepsTheFileTheRowAndTheList() {
         AlertDialog rename = option(0, 1);
-        ((EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0)).setText("missing/one.mp4");
+        nameField(rename).setText("missing/one.mp4");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(one.exists());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,17 +62,33 @@ public class StartTest {
     @Test
     public void dividerIsDrawnUnderEachChild() {
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 2; i++) {
-            View child = new FrameLayout(list.getContext());
-            RecyclerView.i params = new RecyclerView.i(new ViewGroup.LayoutParams(100, 20));
-            params.bottomMargin = 5;
-            list.addView(child, params);
-        }
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View child = new FrameLayout(parent.getContext());
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(100, 20);
+                params.bottomMargin = 5;
+                child.setLayoutParams(params);
+                return new RecyclerView.ViewHolder(child) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        list.addItemDecoration(new DividerItemDecoration(list.getResources()));
         list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 100, 100);
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        new DividerItemDecoration(list.getResources()).b(new Canvas(bitmap), list, new RecyclerView.r());
+        list.draw(new Canvas(bitmap));
 
         // Each child is 20 high with a bottom margin of 5: the lines start at 25 and 50.
         int line = Color.rgb(0xBD, 0xBD, 0xBD);
