@@ -37,7 +37,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elnevo.photovideoeditor.helpers.VideoItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -418,13 +418,13 @@ public class AllVideoList extends AppCompatActivity {
             if (video.getPath() != null) {
                 final Uri imageUri = Uri.fromFile(new File(video.getPath()));
 
-                e_2
-                        .a(AllVideoList.this)
-                        .a(imageUri) // loading a video from video file
-                        .a(200, 200)
-                        .a()
-                        .a(AllVideoList.this.getResources().getDrawable(R.drawable.ic_videodefalt))
-                        .a(viewHolder.thumbImage);
+                Glide
+                        .with(AllVideoList.this)
+                        .load(imageUri) // loading a video from video file
+                        .override(200, 200)
+                        .centerCrop()
+                        .placeholder(AllVideoList.this.getResources().getDrawable(R.drawable.ic_videodefalt))
+                        .into(viewHolder.thumbImage);
             }
 
 

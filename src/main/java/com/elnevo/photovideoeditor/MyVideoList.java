@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elnevo.photovideoeditor.helpers.VideoItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -525,7 +525,7 @@ public class MyVideoList extends AppCompatActivity {
             if (current.getPath() != null){
     	    	
             	Uri  video_path = Uri.fromFile(new File(current.getPath()));
-            	e_2.a(MyVideoList.this).a(video_path).a(200,200).a().a(MyVideoList.this.getResources().getDrawable(R.drawable.ic_videodefalt)).a(holder.thumbnail);
+            	Glide.with(MyVideoList.this).load(video_path).override(200,200).centerCrop().placeholder(MyVideoList.this.getResources().getDrawable(R.drawable.ic_videodefalt)).into(holder.thumbnail);
     	    }
        
 		  holder.title.setText(current.getTitle());

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elnevo.photovideoeditor.helpers.VideoItem;
 
 import java.io.File;
@@ -130,9 +130,9 @@ public class SelectedVideoList extends AppCompatActivity {
             }
             VideoItem video = selectedVideos.get(position);
             String path = video.getPath() == null ? "" : video.getPath();
-            e_2.a(SelectedVideoList.this).a(Uri.fromFile(new File(path))).a(200, 200).a()
-                    .a(getResources().getDrawable(R.drawable.ic_videodefalt))
-                    .a((ImageView) row.findViewById(R.id.thumbimage));
+            Glide.with(SelectedVideoList.this).load(Uri.fromFile(new File(path))).override(200, 200).centerCrop()
+                    .placeholder(getResources().getDrawable(R.drawable.ic_videodefalt))
+                    .into((ImageView) row.findViewById(R.id.thumbimage));
             Date lastModDate = new Date(new File(path).lastModified());
             ((TextView) row.findViewById(R.id.title)).setText(video.getTitle());
             ((TextView) row.findViewById(R.id.durations)).setText(AllVideoList.formatDuration(video.getDuration()));
