@@ -389,7 +389,7 @@ public class MyVideoList extends AppCompatActivity {
 			adapter.notifyDataSetChanged();
 
 			// invalidateOptionsMenu exists only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				invalidateOptionsMenu();
 			}
 		}

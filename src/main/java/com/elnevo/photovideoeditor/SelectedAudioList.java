@@ -132,7 +132,7 @@ public class SelectedAudioList extends AppCompatActivity implements View.OnClick
 
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private int parseDurationSeconds(Matcher m) {
 		// Converts an hh:mm:ss.xx match to whole seconds. The hundredths round up only above 50.
 		// For example, "00:01:05.75" gives 65 + 1 = 66, and "00:01:05.50" stays 65.
@@ -229,7 +229,7 @@ public class SelectedAudioList extends AppCompatActivity implements View.OnClick
 	}
 
 	@SuppressLint("DefaultLocale")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public String formatDuration(long duration) {
 		// Hours wrap modulo 24. For example, 3,725,000 ms prints as "01:02:05".
 		int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
@@ -454,11 +454,11 @@ public class SelectedAudioList extends AppCompatActivity implements View.OnClick
 			if (code == 0 && SelectedAudioList.this != null) {
 				// From API 19 the single file is announced for scanning. On older releases a
 				// media-mounted broadcast for the whole external storage is sent instead.
-				if (Build.VERSION.SDK_INT > 18) {
-					SelectedAudioList.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(outputFile)));
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+					SelectedAudioList.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
 				}
-				if (Build.VERSION.SDK_INT < 19) {
-					SelectedAudioList.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+					SelectedAudioList.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				}
 				// The progress dialog closes and navigation happens only after the scan completes.
 				// Navigation is posted to the UI thread because this listener's thread is not
@@ -491,7 +491,7 @@ public class SelectedAudioList extends AppCompatActivity implements View.OnClick
 				SelectedAudioList.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(SelectedAudioList.this, getResources().getString(R.string.pleasetryagain), 0).show();
+						Toast.makeText(SelectedAudioList.this, getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
 					}
 				});
 				progressDialog.dismiss();
