@@ -89,16 +89,16 @@ public class FfmpegController {
 
     /**
      * -y overwrites an existing output file, as ffmpeg would otherwise wait for an answer on its
-     * input; endTrimTime goes to -t, a length rather than an end time.
+     * input.
      */
-    public void trimAudio(File sourceMediaPath, File outputPath, String startTrimTime, String endTrimTime, FfmpegCallbacks.FfmpegCallback callback){
+    public void trimAudio(File sourceMediaPath, File outputPath, String startTrimTime, String trimDuration, FfmpegCallbacks.FfmpegCallback callback){
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegPath);
         cmd.add("-y");
         cmd.add("-ss");
         cmd.add(startTrimTime);
         cmd.add("-t");
-        cmd.add(endTrimTime);
+        cmd.add(trimDuration);
         cmd.add("-i");
         cmd.add(sourceMediaPath.getAbsolutePath());
         cmd.add("-acodec");
@@ -197,7 +197,7 @@ public class FfmpegController {
         execFfmpeg(cmd, callback);
     }
 
-    public void createSlideshowWithAudio(boolean preserveAspectRatio, String imageDuration, int imageCount, String audioFilePath, String startTrimTime, String endTrimTime,  String outputFilePath, FfmpegCallbacks.FfmpegCallback callback) {
+    public void createSlideshowWithAudio(boolean preserveAspectRatio, String imageDuration, int imageCount, String audioFilePath, String startTrimTime, String trimDuration,  String outputFilePath, FfmpegCallbacks.FfmpegCallback callback) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(ffmpegPath);
         cmd.add("-y");
@@ -210,7 +210,7 @@ public class FfmpegController {
         cmd.add("-ss");
         cmd.add(startTrimTime);
         cmd.add("-t");
-        cmd.add(endTrimTime);
+        cmd.add(trimDuration);
 
         cmd.add("-i");
         cmd.add(audioFilePath);

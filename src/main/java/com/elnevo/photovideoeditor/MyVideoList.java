@@ -55,7 +55,7 @@ public class MyVideoList extends AppCompatActivity {
 	String albumName;
 	ArrayList<VideoItem> videos;
 	VideoAdapter adapter;
-	ListView gridView;
+	ListView listView;
 	String renameOption;
 	String playOption;
 	String shareOption;
@@ -201,8 +201,8 @@ public class MyVideoList extends AppCompatActivity {
 		
 		builder.setTitle(getResources().getString( R.string.options ));
 		
-		final boolean multiSel = true;
-		builder.setCancelable(multiSel);
+		final boolean cancelable = true;
+		builder.setCancelable(cancelable);
 		builder.setItems(dialogItems, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
@@ -413,7 +413,7 @@ public class MyVideoList extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
         mAdView.loadAd(adRequest);
         
-		gridView = (ListView) findViewById(R.id.album_wise_images_gridview);
+		listView = (ListView) findViewById(R.id.album_wise_images_gridview);
 		playOption = getResources().getString(R.string.album_wise_images_contextual_menu1);
 		renameOption = getResources().getString(R.string.album_wise_images_contextual_menu12);
 		shareOption = getResources().getString(R.string.album_wise_images_contextual_menu3);
@@ -618,9 +618,9 @@ public class MyVideoList extends AppCompatActivity {
 				// may be null and the catch below swallows the error, leaving the adapter unset.
 				progressDialog.cancel();
 				adapter = new VideoAdapter(MyVideoList.this, videos);
-				gridView.setAdapter(adapter);
+				listView.setAdapter(adapter);
 				// Shows the emptyElement view instead of the list when the query returned no rows.
-				gridView.setEmptyView(findViewById(R.id.emptyElement));
+				listView.setEmptyView(findViewById(R.id.emptyElement));
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

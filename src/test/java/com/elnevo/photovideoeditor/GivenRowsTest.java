@@ -84,7 +84,7 @@ public class GivenRowsTest {
 
     /** Taps a row and picks an option: 1 rename, 2 delete. */
     private AlertDialog option(int position, int which) {
-        my.gridView.getAdapter().getView(position, null, my.gridView).findViewById(R.id.ll1).performClick();
+        my.listView.getAdapter().getView(position, null, my.listView).findViewById(R.id.ll1).performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(null, which, which);
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class GivenRowsTest {
         rows(one, two);
         my = Robolectric.buildActivity(MyVideoList.class).setup().get();
         Media.runTasks(tasks);
-        assertEquals(2, my.gridView.getAdapter().getCount());
+        assertEquals(2, my.listView.getAdapter().getCount());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class GivenRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(two.exists());
         assertTrue(one.exists());
-        assertEquals(1, my.gridView.getAdapter().getCount());
+        assertEquals(1, my.listView.getAdapter().getCount());
         assertEquals(one.getPath(), my.videos.get(0).getPath());
     }
 
@@ -150,7 +150,7 @@ public class GivenRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(one.exists());
         assertTrue(resolver.getInsertStatements().isEmpty());
-        assertEquals(2, my.gridView.getAdapter().getCount());
+        assertEquals(2, my.listView.getAdapter().getCount());
         assertEquals(my.getString(R.string.pleasetryagain), ShadowToast.getTextOfLatestToast());
     }
 
@@ -165,12 +165,12 @@ public class GivenRowsTest {
         assertEquals("no path", text(all.listView, 1, R.id.title));
         my = Robolectric.buildActivity(MyVideoList.class).setup().get();
         Media.runTasks(tasks);
-        assertEquals(" || ", text(my.gridView, 0, R.id.format));
-        assertEquals("no path", text(my.gridView, 1, R.id.title));
+        assertEquals(" || ", text(my.listView, 0, R.id.format));
+        assertEquals("no path", text(my.listView, 1, R.id.title));
         option(0, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(clip.exists());
-        assertEquals(1, my.gridView.getAdapter().getCount());
+        assertEquals(1, my.listView.getAdapter().getCount());
 
         File tone = new File(album, "tone");
         Media.audio(new File(album, "tone.mp3"), 2);
