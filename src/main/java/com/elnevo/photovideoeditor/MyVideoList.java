@@ -546,7 +546,7 @@ public class MyVideoList extends AppCompatActivity {
 			  String dat = formatterdt.format(lastModDate);
 			  String tm = formattertm.format(lastModDate);
 			  holder.date.setText(dat);
-			  holder.size.setText(" || " + formatFileSize((long) current.getSize()));
+			  holder.size.setText(" || " + formatFileSize(current.getSize()));
 			  holder.format.setText(" || " + (parts.length > 1 ? parts[1] : ""));
 			  String convertedtm = formatDuration(current.getDuration());
 			  holder.duration.setText(convertedtm);

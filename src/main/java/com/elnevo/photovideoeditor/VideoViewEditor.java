@@ -189,7 +189,7 @@ public class VideoViewEditor extends AppCompatActivity implements MediaPlayer.On
         // Without a valid list index nothing is loaded, and the player, slider and listeners all
         // stay unset.
         if(position != -1 && SelectedVideoList.selectedVideos != null){
-            duration = (int)SelectedVideoList.selectedVideos.get(position).getDuration();
+            duration = SelectedVideoList.selectedVideos.get(position).getDuration();
             videoPath = SelectedVideoList.selectedVideos.get(position).getVideoPath();
             thumbnailPath = SelectedVideoList.selectedVideos.get(position).getThumbnailPath();
             // The file name is the last segment after the final slash of the item's path.
