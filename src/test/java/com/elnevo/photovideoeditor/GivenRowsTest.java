@@ -90,7 +90,7 @@ public class GivenRowsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The rename dialog's view: the layout that holds the name field. */
+    /** The rename dialog's name field, the first child of the layout that the dialog shows. */
     private static EditText nameField(AlertDialog rename) {
         ViewGroup layout = (ViewGroup) ((ViewGroup) rename.findViewById(R.id.custom)).getChildAt(0);
         return (EditText) layout.getChildAt(0);
